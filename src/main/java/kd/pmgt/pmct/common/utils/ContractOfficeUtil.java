@@ -334,9 +334,10 @@ public class ContractOfficeUtil {
             setFieldValue(fieldEntryObj, bigIntProp, FieldTypeEnum.BIGINT.getValue());
         } else if (iDataEntityProperty instanceof IntegerProp) { // 整数
             IntegerProp integerProp = (IntegerProp) iDataEntityProperty;
-            if (!StringUtils.equals("feq", integerProp.getName())) {
-                setFieldValue(fieldEntryObj, integerProp, FieldTypeEnum.INTEGER.getValue());
+            if (StringUtils.equals("feq", integerProp.getName())) {
+                return;
             }
+            setFieldValue(fieldEntryObj, integerProp, FieldTypeEnum.INTEGER.getValue());
         } else if (iDataEntityProperty instanceof LongProp) { // 长整型
             LongProp longProp = (LongProp) iDataEntityProperty;
             setFieldValue(fieldEntryObj, longProp, FieldTypeEnum.LONG.getValue());
@@ -375,7 +376,7 @@ public class ContractOfficeUtil {
             // ClassCastException.
             setFieldValue(fieldEntryObj, (DynamicProperty) iDataEntityProperty, FieldTypeEnum.OTHER.getValue());
         }
-        // One row is added for every property passed in, whichever branch ran.
+        // One row is added for every property passed in, except an integer named "feq".
         fieldEntryCol.add(fieldEntryObj);
     }
 
