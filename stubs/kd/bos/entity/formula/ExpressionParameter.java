@@ -5,21 +5,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class ExpressionParameter {
     private final String expression;
-    private final RowDataModel rowDataModel;
     private DynamicObject activeRow;
-    private int rowIndex;
 
     public ExpressionParameter(String expression, RowDataModel rowDataModel) {
         this.expression = expression;
-        this.rowDataModel = rowDataModel;
     }
 
     public String getExpression() {
         return expression;
-    }
-
-    public RowDataModel getRowDataModel() {
-        return rowDataModel;
     }
 
     public DynamicObject getActiveRow() {
@@ -30,11 +23,7 @@ public class ExpressionParameter {
         this.activeRow = activeRow;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public void setRowIndex(int rowIndex) {
-        this.rowIndex = rowIndex;
+        // the active row alone feeds the formula
     }
 }

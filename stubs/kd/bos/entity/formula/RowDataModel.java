@@ -1,22 +1,10 @@
-// Stand-in for the host platform's formula row model (kd.bos, not available here).
+// Stand-in for the host platform's formula row model (kd.bos, not available here). The stand-in
+// reads a formula's variables from the active row of its ExpressionParameter, so it keeps nothing.
 package kd.bos.entity.formula;
 
 import kd.bos.entity.MainEntityType;
 
 public class RowDataModel {
-    private final String entityName;
-    private final MainEntityType mainType;
-
     public RowDataModel(String entityName, MainEntityType mainType) {
-        this.entityName = entityName;
-        this.mainType = mainType;
-    }
-
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public MainEntityType getMainType() {
-        return mainType;
     }
 }
