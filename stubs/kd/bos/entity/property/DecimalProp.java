@@ -13,9 +13,9 @@ public class DecimalProp extends DynamicProperty {
 
     @Override
     public Object convert(Object value) {
-        if (value == null || value instanceof BigDecimal || "".equals(value)) {
-            return "".equals(value) ? null : value;
+        if ("".equals(value)) {
+            return null;
         }
-        return new BigDecimal(value.toString());
+        return value == null || value instanceof BigDecimal ? value : new BigDecimal(value.toString());
     }
 }

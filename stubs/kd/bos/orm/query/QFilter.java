@@ -51,7 +51,7 @@ public class QFilter {
             ((Collection<?>) current).forEach(row -> collect(row, path, index, out));
         } else if (current instanceof DynamicObject) {
             DynamicObject obj = (DynamicObject) current;
-            collect("id".equals(path[index]) ? obj.getPkValue() : obj.get(path[index]), path, index + 1, out);
+            collect(obj.get(path[index]), path, index + 1, out);
         }
     }
 
