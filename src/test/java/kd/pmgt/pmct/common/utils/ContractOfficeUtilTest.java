@@ -207,8 +207,12 @@ class ContractOfficeUtilTest {
                 "k3", "22", "signdate", "k4", "52", "treelistentry", "m", "100", ""), bill);
         assertEquals("{m=手写, k1=HT-001, k2=1130.00, k3=2026-12-01}", doc.getMarks().toString());
         assertArrayEquals(TREE, doc.getTables().get("k4"));
-        ContractOfficeUtil.renderContract(view, doc, tpl("e", "51", "entryentity"), addAgreement());
+        DynamicObject add = addAgreement();
+        add.set("contract", bill);
+        bill.set("billname", "Office block works");
+        ContractOfficeUtil.renderContract(view, doc, tpl("e", "51", "entryentity", "c", "26", "contract"), add);
         assertArrayEquals(ADD, doc.getTables().get("e"));
+        assertEquals("Office block works", doc.getMarks().get("c"));
     }
 
     @Test
