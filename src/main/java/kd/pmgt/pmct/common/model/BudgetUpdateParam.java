@@ -245,8 +245,8 @@ public class BudgetUpdateParam extends CommonBudgetUpdateParam {
             this.budgetRegValues = new ArrayList<>();
             // The row count is the larger of the project and budget counts. With 3 projects and 1
             // budget there are 3 rows, and the one budget is mapped against each row's project.
-            // With more than one budget value, budget i pairs with project i. No budget values
-            // leaves the budget empty.
+            // With more than one budget value, budget i pairs with project i, and rows past the
+            // last budget value get none. No budget values leaves the budget empty.
             if (projectValueSize >= budgetValueSize){
                 for (int i = 0; i < projectValueSize; i++) {
                     BudgetRegValue budgetRegValue = new BudgetRegValue();
@@ -259,7 +259,7 @@ public class BudgetUpdateParam extends CommonBudgetUpdateParam {
                         DynamicObject projectBudget = getBudgetValue(budget,project);
                         budgetRegValue.setBudgetValue(projectBudget);
                     }else {
-                        DynamicObject budget = (DynamicObject) budgetValueList.get(i);
+                        DynamicObject budget = i < budgetValueSize ? (DynamicObject) budgetValueList.get(i) : null;
                         DynamicObject projectBudget = getBudgetValue(budget,project);
                         budgetRegValue.setBudgetValue(projectBudget);
                     }

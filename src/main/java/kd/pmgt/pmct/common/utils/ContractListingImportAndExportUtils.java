@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -285,7 +286,7 @@ public class ContractListingImportAndExportUtils {
 
         Map<Object, DynamicObject> materialMap = queryBusinessDataMap(materialKeySet, "material", "number");
         Map<Object, DynamicObject> measureunitMap = queryBusinessDataMap(measureunitKeySet, "measureunit", "name");
-        Map<Object, DynamicObject> taxrateMap = queryBusinessDataMap(taxrateKeySet, "rate", "taxrate");
+        Map<Object, DynamicObject> taxrateMap = new TreeMap<>(queryBusinessDataMap(taxrateKeySet, "rate", "taxrate"));
         Map<String, DynamicObject> sysNumMap = new HashMap<>(16);
         int index = 1;
         // Second pass: build the rows in file order. Rows rejected by createEntryData take no seq,
@@ -473,9 +474,10 @@ public class ContractListingImportAndExportUtils {
                     }
                     break;
                 case "listnumber":
-                    // A row with no list code is skipped as a whole. Any system code it set
-                    // earlier in the same row remains in sysNumMap.
+                    // A row with no list code is skipped as a whole, and any system code it set
+                    // earlier in the same row is taken out of sysNumMap again.
                     if (objval == null || "".equals(objval)) {
+                        sysNumMap.values().remove(listing);
                         return null;
                     }
                     listing.set("listnumber", objval);
@@ -508,20 +510,20 @@ public class ContractListingImportAndExportUtils {
                     if (objval == null || objval.isEmpty()) {
                         break;
                     }
-                    listing.set("qty", objval);
+                    listing.set("qty", new BigDecimal(objval));
                     break;
                 case "taxprice":
                     if (objval == null || objval.isEmpty()) {
                         break;
                     }
-                    listing.set("taxprice", objval);
+                    listing.set("taxprice", new BigDecimal(objval));
                     break;
                 case "rate":
                     if (objval == null || objval.isEmpty()) {
                         break;
                     }
-                    // The cell is turned into a BigDecimal key and looked up among the tax rate
-                    // records loaded in the first pass.
+                    // The cell is turned into a BigDecimal key and looked up by value among the tax
+                    // rate records loaded in the first pass.
                     DynamicObject taxRateObj = taxrateMap.get(new BigDecimal(objval));
                     listing.set("rateobj", taxRateObj);
                     listing.set("rate", taxRateObj.get("taxrate"));

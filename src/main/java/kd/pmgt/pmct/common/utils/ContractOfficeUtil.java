@@ -648,7 +648,7 @@ public class ContractOfficeUtil {
         if (!StringUtils.equals("pmct_inaddagreement", formId) && !StringUtils.equals("pmct_outaddagreement", formId)) {
             if (StringUtils.equals("pmct_strategicagreement", formId)) {
                 collection = billObj.getDynamicObjectCollection(propName);
-            } else if (StringUtils.equals("pmct_outcontract", formId) || StringUtils.equals("pmct_strategicagreement", formId)) {
+            } else if (StringUtils.equals("pmct_outcontract", formId) || StringUtils.equals("pmct_incontract", formId)) {
                 // 树形清单取各清单模型下的子分录
                 if ("treelistentry".equals(propName)) {
                     // The tree list is flattened: the sub-entry rows of every list-model row are

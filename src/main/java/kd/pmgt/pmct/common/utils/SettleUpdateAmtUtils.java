@@ -67,7 +67,7 @@ public class SettleUpdateAmtUtils {
 		for (DynamicObject itemEntry : itemEntryCol) {
 			DynamicObject payItem = itemEntry.getDynamicObject("payitem");
 			if (payItem == null) {
-				return;
+				continue;
 			}
 			// The pay item whose key equals the fixed id below feeds the settled (cal) part. Every
 			// other pay item feeds the not-settled part. SUB negates the row amount, so an ADD row
@@ -78,14 +78,14 @@ public class SettleUpdateAmtUtils {
 				continue;
 			} else if (StringUtils.equals("850444247600913408",
 					String.valueOf(payItem.getPkValue()))) {
-				// 已结算款项：按方向直接取本行金额
+				// 已结算款项：按方向累计本行金额
 				if (direction.equals(DirectionEnum.ADD.getValue())) {
-					calOfTaxAmt = itemEntry.getBigDecimal("oftaxamount");
-					calOfAmt = itemEntry.getBigDecimal("amount");
+					calOfTaxAmt = calOfTaxAmt.add(itemEntry.getBigDecimal("oftaxamount"));
+					calOfAmt = calOfAmt.add(itemEntry.getBigDecimal("amount"));
 				} else if (direction.equals(DirectionEnum.SUB.getValue())) {
-					calOfTaxAmt = BigDecimal.ZERO
+					calOfTaxAmt = calOfTaxAmt
 							.subtract(itemEntry.getBigDecimal("oftaxamount"));
-					calOfAmt = BigDecimal.ZERO.subtract(itemEntry.getBigDecimal("amount"));
+					calOfAmt = calOfAmt.subtract(itemEntry.getBigDecimal("amount"));
 				}
 			} else {
 				if (direction.equals(DirectionEnum.ADD.getValue())) {
@@ -481,8 +481,8 @@ public class SettleUpdateAmtUtils {
 								.getDynamicObject("entrycontract");
 						DynamicObject appContPartb = entry
 								.getDynamicObject("contpartb");
-						if (contract.getPkValue().equals(
-								appContract.getPkValue())
+						if (appContract != null && appContPartb != null
+								&& contract.getPkValue().equals(appContract.getPkValue())
 								&& contPartb.getPkValue().equals(
 										appContPartb.getPkValue())) {
 							suptotalplanpayoftaxamt = suptotalplanpayoftaxamt.add(entry.getBigDecimal("applyoftaxamount"));
@@ -510,8 +510,8 @@ public class SettleUpdateAmtUtils {
 								.getDynamicObject("entrycontract");
 						DynamicObject appContPartb = entry
 								.getDynamicObject("contpartb");
-						if (contract.getPkValue().equals(
-								appContract.getPkValue())
+						if (appContract != null && appContPartb != null
+								&& contract.getPkValue().equals(appContract.getPkValue())
 								&& contPartb.getPkValue().equals(
 										appContPartb.getPkValue())) {
 							suptotalrealpayoftaxamt = suptotalrealpayoftaxamt.add(entry.getBigDecimal("thispaymentoftaxamount"));

@@ -119,12 +119,14 @@ class ContractListingImportAndExportUtilsTest {
     }
 
     @Test
-    void singleRateMustMatchHeaderOnLeaves() throws Exception {
+    void singleRateMustMatchHeaderOnLeavesAndRatesMatchByValue() throws Exception {
         KDBizException e = assertThrows(KDBizException.class, () -> imp(PARENT, EXC, backfill("9")));
         assertEquals("导入失败，系统编码为“1.2”的清单的税率“9%”与单据头的税率“13%”不相等。", e.getMessage());
         contract.set("ismultirate", true);
         contract.set("taxrate", null);
         assertEquals("1.2|3|2|true|51.83|259.15|23.35|282.5|56.5|9", vals(imp(PARENT, EXC, backfill("9"))).get(2));
+        TestData.save("bd_taxrate", 6L, "number", "V6", "taxrate", new BigDecimal("6.00"));
+        assertEquals(6L, imp(PARENT, EXC, backfill("6")).get(2).getDynamicObject("rateobj").getPkValue());
     }
 
     @Test

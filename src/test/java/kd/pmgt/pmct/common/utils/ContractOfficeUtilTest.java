@@ -235,6 +235,12 @@ class ContractOfficeUtilTest {
         addRow(bill, "entryentity", "amount", 5);
         ContractOfficeUtil.renderContEntry(bill, type("pmct_outcontract"), "entryentity", doc, "o");
         assertArrayEquals(new String[][]{{"项目", "预算项", "金额"}, {"", "", "5.00"}}, doc.getTables().get("o"));
+        MainEntityType inType = form("pmct_incontract", "['currency','Currency','C'],['entryentity','Entry','E',"
+                + "{'fields':[['amount','Amount','金额']]}]");
+        DynamicObject in = create("pmct_incontract", "currency", cny);
+        addRow(in, "entryentity", "amount", 5);
+        ContractOfficeUtil.renderContEntry(in, inType, "entryentity", doc, "i");
+        assertArrayEquals(new String[][]{{"金额"}, {"5.00"}}, doc.getTables().get("i"));
         addRow(design, "bookmarkentry", "bookmarkkey", "x");
         ContractOfficeUtil.renderContEntry(design, type("pmct_conttemplate"), "bookmarkentry", doc, "n");
         assertEquals(1, doc.getTables().get("n").length);

@@ -99,11 +99,12 @@ class SettleUpdateAmtUtilsTest {
     }
 
     @Test
-    void settledItemOnSubIsNegatedAndItemWithoutDirectionIsSkipped() {
+    void settledItemOnSubIsNegatedAndRowWithoutItemOrDirectionIsSkipped() {
         settled.set("direction", "sub");
         DynamicObject b = create("pmct_outcontract_settle", "contract", c);
         addRow(b, "itementry", "payitem", settled, "oftaxamount", 113, "amount", 100);
         addRow(b, "itementry", "payitem", save("pmct_payitem", 13), "oftaxamount", 999, "amount", 99);
+        addRow(b, "itementry", "oftaxamount", 5, "amount", 4);
         check(run(b), "caloftaxamt=-113 calofamt=-100 caltaxamt=-13 notcaloftaxamt=0 notcalofamt=0"
                 + " settleoftaxamount=-113 settleamount=-100 totalcaloftaxamt=887 totalnotcaloftaxamt=200");
     }
@@ -123,6 +124,7 @@ class SettleUpdateAmtUtilsTest {
                     "thispaymentoftaxamount", 9);
             addRow(p, "entryentity", "contpartb", v, "entrycontract", c2, "applyoftaxamount", 9,
                     "thispaymentoftaxamount", 9);
+            addRow(p, "entryentity", "applyoftaxamount", 9, "thispaymentoftaxamount", 9);
         }
         DynamicObject b = bill("paydirection", "out", "contpartb", v);
         check(run(b), "suptotalcaloftaxamt=163 suptotalcalofamt=145 suptotalcaltaxamt=18 suptotalnotcaloftaxamt=189.5"
