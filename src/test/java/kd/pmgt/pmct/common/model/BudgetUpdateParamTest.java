@@ -158,10 +158,9 @@ class BudgetUpdateParamTest {
         assertEquals(asList("P1 null null CNY 10 IN", "P2 null null CNY 20 IN", "P2 null null CNY 60 IN"),
                 rows(tBill, rule(PROJECT, SOURCEBILLFIELD, "e.s.project"), rule(AMOUNT, FORMULA, "qty * amount"),
                         rule(CURRENCY, CONSTANT, "1"), rule(BUDGETTYPE, CONSTANT, "in")));
-        assertEquals(asList("P1 D1", "P2 D2", "P2 null"), rows(tBill, rule(PROJECT, SOURCEBILLFIELD, "e.s.project"),
-                rule(BUDGET, SOURCEBILLFIELD, "e.budgetitem"), rule(AMOUNT, CONSTANT, "1"),
-                rule(CURRENCY, CONSTANT, "1"), rule(BUDGETTYPE, CONSTANT, "in")).stream()
-                .map(r -> r.replaceAll("^(\\S+ \\S+).*", "$1")).collect(Collectors.toList()));
+        assertEquals(asList("P1 D1 null CNY 1 IN", "P2 D2 null CNY 1 IN", "P2 null null CNY 1 IN"),
+                rows(tBill, rule(PROJECT, SOURCEBILLFIELD, "e.s.project"), rule(BUDGET, SOURCEBILLFIELD, "e.budgetitem"),
+                        rule(AMOUNT, CONSTANT, "1"), rule(CURRENCY, CONSTANT, "1"), rule(BUDGETTYPE, CONSTANT, "in")));
     }
 
     @Test
