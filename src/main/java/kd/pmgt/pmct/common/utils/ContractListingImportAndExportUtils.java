@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -142,8 +143,7 @@ public class ContractListingImportAndExportUtils {
         String fileName = ResManager.loadKDString("合同清单模板", "ContractListingImportAndExportUtils_21", "pmgt-pmct-common");
         String sheetName = ResManager.loadKDString("合同清单列表", "ContractListingImportAndExportUtils_15", "pmgt-pmct-common");
         JSONArray header = getHeader();
-        String url = ContractListingPOIHelper.exportExcel(fileName, sheetName, header, new JSONArray());
-        return url;
+        return ContractListingPOIHelper.exportExcel(fileName, sheetName, header, new JSONArray());
     }
 
     /**
@@ -348,17 +348,17 @@ public class ContractListingImportAndExportUtils {
         if (isEnterAmount && isAdjustAmount) {
             int amtPrecision = CurrencyHelper.getAmountAccuracy(currency);
             if (isOftaxcontract) {// 含税
-                amount = ofTax.divide(oneAddRate, amtPrecision, 4);
+                amount = ofTax.divide(oneAddRate, amtPrecision, RoundingMode.HALF_UP);
             } else {
                 ofTax = amount.multiply(oneAddRate);
             }
             if (qty != null && qty.compareTo(BigDecimal.ZERO) > 0) {
-                taxPrice = ofTax.divide(qty, pricePrecision, 4);
-                price = amount.divide(qty, pricePrecision, 4);
+                taxPrice = ofTax.divide(qty, pricePrecision, RoundingMode.HALF_UP);
+                price = amount.divide(qty, pricePrecision, RoundingMode.HALF_UP);
             }
         } else {
             if (isOftaxcontract) {
-                price = taxPrice.divide(oneAddRate, pricePrecision, 4);
+                price = taxPrice.divide(oneAddRate, pricePrecision, RoundingMode.HALF_UP);
             } else {
                 taxPrice = price.multiply(oneAddRate);
             }
@@ -579,8 +579,8 @@ public class ContractListingImportAndExportUtils {
                 dynamicObjects = BusinessDataServiceHelper.load("bd_measureunits", "number,name,conversiontype", new QFilter[]{unitNameFilter});
                 break;
             case "rate":
-                QFilter taxrateFiler = new QFilter("taxrate", "in", keySet.toArray());
-                dynamicObjects = BusinessDataServiceHelper.load("bd_taxrate", "number,name,taxrate", new QFilter[]{taxrateFiler});
+                QFilter taxrateFilter = new QFilter("taxrate", "in", keySet.toArray());
+                dynamicObjects = BusinessDataServiceHelper.load("bd_taxrate", "number,name,taxrate", new QFilter[]{taxrateFilter});
                 break;
             default:
                 break;
