@@ -112,7 +112,7 @@ public class ContractOfficeUtil {
         // New rows go in at index 0, so the latest bookmark is listed first.
         int row = model.insertEntryRow("bookmarkentry", 0);
         model.setValue("bookmarkvalue",
-                ResManager.loadKDString("手动设置的书签", "ContractOfficeUtil_0", "pmgt-pmct-common", new Object[0]), row);
+                ResManager.loadKDString("手动设置的书签", "ContractOfficeUtil_0", "pmgt-pmct-common"), row);
         model.setValue("bookmarkprop", "", row);
         model.setValue("bookmarktype", FieldTypeEnum.MANUAL.getValue(), row);
         model.setValue("bookmarkkey", bookMarkString, row);
@@ -163,11 +163,11 @@ public class ContractOfficeUtil {
     public static void loadTempBookMarkEntry(IFormView formView, DynamicObject contTemp) {
         DynamicObjectCollection tempBookMarkEntryCol = contTemp.getDynamicObjectCollection("bookmarkentry");
         IDataModel model = formView.getModel();
-        DynamicObjectCollection designBoolMarkEntryCol = model.getEntryEntity("bookmarkentry");
-        DynamicObjectType designBookMarkDt = designBoolMarkEntryCol.getDynamicObjectType();
+        DynamicObjectCollection designBookMarkEntryCol = model.getEntryEntity("bookmarkentry");
+        DynamicObjectType designBookMarkDt = designBookMarkEntryCol.getDynamicObjectType();
         // The grid is replaced, not appended to. Rows are rebuilt with the design entry's own
         // type, copying five fields by name.
-        designBoolMarkEntryCol.clear();
+        designBookMarkEntryCol.clear();
         for (DynamicObject bookMarkEntry : tempBookMarkEntryCol) {
             DynamicObject designBookMarkObj = new DynamicObject(designBookMarkDt);
             designBookMarkObj.set("bookmarkkey", bookMarkEntry.get("bookmarkkey"));
@@ -175,7 +175,7 @@ public class ContractOfficeUtil {
             designBookMarkObj.set("bookmarkprop", bookMarkEntry.get("bookmarkprop"));
             designBookMarkObj.set("bookmarkvalue", bookMarkEntry.get("bookmarkvalue"));
             designBookMarkObj.set("canedit", bookMarkEntry.get("canedit"));
-            designBoolMarkEntryCol.add(designBookMarkObj);
+            designBookMarkEntryCol.add(designBookMarkObj);
         }
     }
 
@@ -215,9 +215,6 @@ public class ContractOfficeUtil {
             // Properties without a display name are not offered as fields.
             if (iDataEntityProperty.getDisplayName() == null) {
                 continue;
-            }
-            if (iDataEntityProperty.getName().equals("entryentity")) {
-                iDataEntityProperty.getDisplayName();
             }
             matchProperty(fieldEntryCol, fieldEntryType, iDataEntityProperty);
         }
@@ -402,7 +399,7 @@ public class ContractOfficeUtil {
         if (null == value) {
             return "";
         } else if (property instanceof BooleanProp) {
-            return ((boolean) value) ? ResManager.loadKDString("是", "ContractOfficeUtil_1", "pmgt-pmct-common", new Object[0]) : ResManager.loadKDString("否", "ContractOfficeUtil_2", "pmgt-pmct-common", new Object[0]);
+            return ((boolean) value) ? ResManager.loadKDString("是", "ContractOfficeUtil_1", "pmgt-pmct-common") : ResManager.loadKDString("否", "ContractOfficeUtil_2", "pmgt-pmct-common");
         } else if (property instanceof AmountProp) {
             AmountProp amountProp = (AmountProp) property;
             String currencyName = amountProp.getControlPropName(); //币别属性名
@@ -481,7 +478,7 @@ public class ContractOfficeUtil {
         if (null == value) {
             return "";
         } else if (property instanceof BooleanProp) {
-            return ((boolean) value) ? ResManager.loadKDString("是", "ContractOfficeUtil_1", "pmgt-pmct-common", new Object[0]) : ResManager.loadKDString("否", "ContractOfficeUtil_2", "pmgt-pmct-common", new Object[0]);
+            return ((boolean) value) ? ResManager.loadKDString("是", "ContractOfficeUtil_1", "pmgt-pmct-common") : ResManager.loadKDString("否", "ContractOfficeUtil_2", "pmgt-pmct-common");
         } else if (property instanceof AmountProp) { //金额属性
             // Amounts are formatted with the currency passed in by the caller, not one read from
             // the bill.
@@ -553,7 +550,7 @@ public class ContractOfficeUtil {
         if (null == specValue) {
             return "";
         } else if (property instanceof BooleanProp) {
-            return ((boolean) specValue) ? ResManager.loadKDString("是", "ContractOfficeUtil_1", "pmgt-pmct-common", new Object[0]) : ResManager.loadKDString("否", "ContractOfficeUtil_2", "pmgt-pmct-common", new Object[0]);
+            return ((boolean) specValue) ? ResManager.loadKDString("是", "ContractOfficeUtil_1", "pmgt-pmct-common") : ResManager.loadKDString("否", "ContractOfficeUtil_2", "pmgt-pmct-common");
         } else if (property instanceof AmountProp) { //金额属性
             BigDecimal specValueAmt = BigDecimal.valueOf(Double.parseDouble(specValue.toString()));
             return CurrencyFormatUtil.getAfterFormatString(currency, specValueAmt);
@@ -621,13 +618,13 @@ public class ContractOfficeUtil {
             }
             //设置第一行表头名称
             IDataEntityProperty entryProperty = fieldEntry.getValue();
-            LocaleString xLocaleString = entryProperty.getDisplayName();
+            LocaleString displayName = entryProperty.getDisplayName();
             // A property without a display name gets an empty header cell.
-            dataTable[0][k++] = xLocaleString == null ? "" : xLocaleString.getLocaleValue();
+            dataTable[0][k++] = displayName == null ? "" : displayName.getLocaleValue();
         }
 
         for (int i = 0; i < collection.size(); i++) {
-            DynamicObject object = (DynamicObject) collection.get(i);
+            DynamicObject object = collection.get(i);
             int j = 0;
             for (Map.Entry<String, IDataEntityProperty> fieldEntry : restructFieldMap.entrySet()) {
                 dataTable[i + 1][j++] = getPropValueToString(fieldEntry.getKey(), dataEntityType, object);
@@ -710,8 +707,8 @@ public class ContractOfficeUtil {
                 continue;
             }
             IDataEntityProperty entryProperty = fieldEntry.getValue();
-            LocaleString xLocaleString = entryProperty.getDisplayName();
-            dataTable[0][k++] = xLocaleString == null ? "" : xLocaleString.getLocaleValue();
+            LocaleString displayName = entryProperty.getDisplayName();
+            dataTable[0][k++] = displayName == null ? "" : displayName.getLocaleValue();
         }
 
         for (int i = 0; i < collection.size(); i++) {
@@ -721,7 +718,7 @@ public class ContractOfficeUtil {
                 if (hideField(fieldEntry.getKey())) {
                     continue;
                 }
-                dataTable[i + 1][j++] = getPropValueToString(fieldEntry.getKey(), dataEntityType, (DynamicObject) collection.get(i));
+                dataTable[i + 1][j++] = getPropValueToString(fieldEntry.getKey(), dataEntityType, collection.get(i));
             }
         }
         webOffice.addTable(bookmarkkey, dataTable);
