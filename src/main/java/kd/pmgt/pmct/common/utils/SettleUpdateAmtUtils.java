@@ -168,24 +168,24 @@ public class SettleUpdateAmtUtils {
 		if (multiPartSettlement) {
 			// This period's values are the starting sums. Each key must match a name read in
 			// calOrgProSumAmount, or that lookup gets null.
-			Map<String, BigDecimal> initDate = new HashMap<>();
-			initDate.put("sumAmountFieldOrgPro", calOfTaxAmt);
-			initDate.put("sumNotCalOfTaxAmtOrgPro", notCalOfTaxAmt);
-			initDate.put("sumSettleOfTaxAmtOrgPro", settleOfTaxAmount);
-			initDate.put("sumCalOfAmt", calOfAmt);
-			initDate.put("sumNotCalOfAmt", notCalOfAmt);
-			initDate.put("sumSettleOfAmt", settleAmount);
+			Map<String, BigDecimal> initData = new HashMap<>();
+			initData.put("sumAmountFieldOrgPro", calOfTaxAmt);
+			initData.put("sumNotCalOfTaxAmtOrgPro", notCalOfTaxAmt);
+			initData.put("sumSettleOfTaxAmtOrgPro", settleOfTaxAmount);
+			initData.put("sumCalOfAmt", calOfAmt);
+			initData.put("sumNotCalOfAmt", notCalOfAmt);
+			initData.put("sumSettleOfAmt", settleAmount);
 			// 多方结算-工程结算币含税
-			calOrgProSumAmount(model, thisSettleObj, contract, initDate);
+			calOrgProSumAmount(model, thisSettleObj, contract, initData);
 			// 多方结算-工程结算币总计本次请款金额
 			calOrgProTotalPlanPayAmount(model, thisSettleObj, contract);
 			// 多方结算-工程结算币总计本次实付金额
-			calOrgPrototalRealPayAmount(model, thisSettleObj, contract);
+			calOrgProTotalRealPayAmount(model, thisSettleObj, contract);
 		}
 	}
 
 	// 实际付款登记单
-	private static void calOrgPrototalRealPayAmount(IDataModel model,
+	private static void calOrgProTotalRealPayAmount(IDataModel model,
 			DynamicObject thisSettleObj, DynamicObject contract) {
 		// Real-pay totals are summed over payment register rows for this contract, on bills in
 		// status "C" in the bill's org, narrowed by project and period only when those are set.
@@ -465,13 +465,13 @@ public class SettleUpdateAmtUtils {
 			/**
 			 * 请款含税/不含税(取付款申请单)
 			 */
-			QFilter filter11 = new QFilter("entryentity.contpartb", QCP.equals, contPartb.getPkValue());
-			filter11.and(new QFilter("entryentity.entrycontract", QCP.equals, contract.getPkValue()));
-			filter11.and(new QFilter("billstatus", "=", "C"));
+			QFilter paymentApplyFilter = new QFilter("entryentity.contpartb", QCP.equals, contPartb.getPkValue());
+			paymentApplyFilter.and(new QFilter("entryentity.entrycontract", QCP.equals, contract.getPkValue()));
+			paymentApplyFilter.and(new QFilter("billstatus", "=", "C"));
 			DynamicObject[] paymentApply = BusinessDataServiceHelper
 					.load("pmct_paymentapply",
 							"id,entryentity,entryentity.contpartb,entryentity.entrycontract,entryentity.applyoftaxamount,entryentity.applyamount",
-							new QFilter[] { filter11 });
+							new QFilter[] { paymentApplyFilter });
 			if (paymentApply.length > 0) {
 				for (DynamicObject apply : paymentApply) {
 					DynamicObjectCollection entryentity = apply
@@ -494,16 +494,16 @@ public class SettleUpdateAmtUtils {
 			/**
 			 * 实付含税/不含税(取实际付款登记单)
 			 */
-			QFilter filter21 = new QFilter("entryentity.contpartb", QCP.equals, contPartb.getPkValue());
-			filter21.and(new QFilter("entryentity.entrycontract", QCP.equals, contract.getPkValue()));
-			filter21.and(new QFilter("billstatus", "=", "C"));
+			QFilter paymentRegisterFilter = new QFilter("entryentity.contpartb", QCP.equals, contPartb.getPkValue());
+			paymentRegisterFilter.and(new QFilter("entryentity.entrycontract", QCP.equals, contract.getPkValue()));
+			paymentRegisterFilter.and(new QFilter("billstatus", "=", "C"));
 			DynamicObject[] paymentRegister = BusinessDataServiceHelper
 					.load("pmct_paymentregister",
 							"id,entryentity,entryentity.contpartb,entryentity.entrycontract,entryentity.thispaymentoftaxamount,entryentity.thispaymentamount",
-							new QFilter[] { filter21 });
+							new QFilter[] { paymentRegisterFilter });
 			if (paymentRegister.length > 0) {
-				for (DynamicObject apply : paymentRegister) {
-					DynamicObjectCollection entryentity = apply
+				for (DynamicObject register : paymentRegister) {
+					DynamicObjectCollection entryentity = register
 							.getDynamicObjectCollection("entryentity");
 					for (DynamicObject entry : entryentity) {
 						DynamicObject appContract = entry
