@@ -104,7 +104,7 @@ public class BudgetUpdateParam extends CommonBudgetUpdateParam {
                 if(StringUtils.isNotEmpty(value)){
                     // The default value is stored as serialized CRFormula JSON, and only its
                     // expression text is kept.
-                    CRFormula formula = (CRFormula) SerializationUtils.fromJsonString(value,CRFormula.class);
+                    CRFormula formula = SerializationUtils.fromJsonString(value,CRFormula.class);
                     budgetRegModel.setDefaultValue(formula.getExpression());
                 }
 
@@ -438,7 +438,7 @@ public class BudgetUpdateParam extends CommonBudgetUpdateParam {
         }else if(IdentifyValueEnum.FORMULA.getValue().equals(identify)){
             //公式
             String formulaJson = budgetRegModel.getFormula();
-            CRFormula formula = (CRFormula) SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
+            CRFormula formula = SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
             String[] variables = CalcExprParser.getExprVariables(formula.getExpression());
             String entityId = this.bill.getDataEntityType().getName();
             boolean includeEntryField = false;
